@@ -55,7 +55,7 @@ public class x0002x0010_dipex_th extends DBusDevice {
                         switch(dbfe.get_measure_type()) {
                             // The port value arrives as a signed Short; masking to 16 bits keeps a
                             // negative short from turning into a negative Integer.
-                            case DATAPORT: data_port = (Integer)(((Short)dbfe.get_value()) & 0x0000FFFF); break;
+                            case DATA_PORT: data_port = (Integer)(((Short)dbfe.get_value()) & 0x0000FFFF); break;
                             case TEMPERATURE: 
                                 // Channel 1 is the internal sensor; any other channel number is
                                 // stored as the external temperature.
