@@ -55,7 +55,7 @@ public class x0002x0010_dipex_th extends DBusDevice {
                         switch(dbfe.get_measure_type()) {
                             // The port value arrives as a signed Short; masking to 16 bits keeps a
                             // negative short from turning into a negative Integer.
-                            case DATA_PORT: data_port = (Integer)(((Short)dbfe.get_value()) & 0x0000FFFF); break;
+                            case DATA_PORT: data_port = ((Short)dbfe.get_value()) & 0x0000FFFF; break;
                             case TEMPERATURE: 
                                 // Channel 1 is the internal sensor; any other channel number is
                                 // stored as the external temperature.
@@ -83,7 +83,7 @@ public class x0002x0010_dipex_th extends DBusDevice {
             }
             else if(7 == l_bp.get_length()){
                     // decode answer
-                int data = ((int)l_bp.get_data()[0]) & 0xFF;
+                int data = l_bp.get_data()[0] & 0xFF;
                 // Bits 0x60 both clear means no data port state is reported; otherwise bit 0x40
                 // alone gives the port level.
                 if(0 != (data & 0x60)) {
@@ -92,25 +92,25 @@ public class x0002x0010_dipex_th extends DBusDevice {
                 else data_port = null;
                 // A pair of 0xFF bytes marks an absent reading; the field becomes null and its
                 // measure is left out of the map.
-                if(0xFF == (((int)l_bp.get_data()[1]) & 0xFF) && 0xFF == (((int)l_bp.get_data()[2]) & 0xFF) )
+                if(0xFF == (l_bp.get_data()[1] & 0xFF) && 0xFF == (l_bp.get_data()[2] & 0xFF) )
                     int_temp = null;
                 else {
                     // Magnitude is whole degrees in byte 1 plus hundredths in the low 7 bits of
                     // byte 2; bit 7 of byte 2 is the sign. Bytes 0x15 0x99 give 21 + 25/100
                     // negated, so -21.25.
-                    int_temp = (float)((int)l_bp.get_data()[1] & 0xFF) + (((float)((int)l_bp.get_data()[2] & 0x7F)) / 100.0f);
-                    if(0 != (((int)l_bp.get_data()[2]) & 0x80))
+                    int_temp = (l_bp.get_data()[1] & 0xFF) + (l_bp.get_data()[2] & 0x7F) / 100.0f;
+                    if(0 != (l_bp.get_data()[2] & 0x80))
                         int_temp *= -1.0f;
                 }
-                if(0xFF == (((int)l_bp.get_data()[3]) & 0xFF) && 0xFF == (((int)l_bp.get_data()[4]) & 0xFF) )
+                if(0xFF == (l_bp.get_data()[3] & 0xFF) && 0xFF == (l_bp.get_data()[4] & 0xFF) )
                     int_hum = null;
                 else 
-                    int_hum = (float)((int)l_bp.get_data()[3] & 0xFF) + (((float)((int)l_bp.get_data()[4] & 0x7F)) / 100.0f);
-                if(0xFF == (((int)l_bp.get_data()[5]) & 0xFF) && 0xFF == (((int)l_bp.get_data()[6]) & 0xFF) )
+                    int_hum = (l_bp.get_data()[3] & 0xFF) + (l_bp.get_data()[4] & 0x7F) / 100.0f;
+                if(0xFF == (l_bp.get_data()[5] & 0xFF) && 0xFF == (l_bp.get_data()[6] & 0xFF) )
                     ext_temp = null;
                 else {
-                    ext_temp = (float)((int)l_bp.get_data()[5] & 0xFF) + (((float)((int)l_bp.get_data()[6] & 0x7F)) / 100.0f);
-                    if(0 != (((int)l_bp.get_data()[6]) & 0x80))
+                    ext_temp = (l_bp.get_data()[5] & 0xFF) + (l_bp.get_data()[6] & 0x7F) / 100.0f;
+                    if(0 != (l_bp.get_data()[6] & 0x80))
                         ext_temp *= -1.0f;
                 }
                 // Only bit 0 of data_port becomes the published boolean.
